@@ -2,7 +2,6 @@
 package standin;
 
 import java.nio.ByteBuffer;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -27,7 +26,6 @@ class StandInCard extends StandInReader {
 	private boolean fileSelected;
 	private boolean authenticated;
 	private boolean pinSubmitted;
-	private final SecureRandom random = new SecureRandom();
 
 	StandInCard() {
 		super("Stand-in PICC Reader 0", HexFormat.of().parseHex("3BBE1100004101380000000000000000019000"));
@@ -49,9 +47,7 @@ class StandInCard extends StandInReader {
 			return reply(0x9000, Arrays.copyOfRange(serial, command.getP2(), command.getP2() + command.getNe()));
 		case 0x84: // start session
 			authenticated = pinSubmitted = false;
-			byte[] cardRandom = new byte[8];
-			random.nextBytes(cardRandom);
-			return reply(0x9000, cardRandom);
+			return reply(0x9000, randomBytes(8));
 		case 0x82: // authenticate: the terminal's random bytes come back
 			authenticated = true;
 			return reply(0x9000, Arrays.copyOfRange(data, 8, 16));

@@ -2,6 +2,7 @@
 package standin;
 
 import java.nio.ByteBuffer;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.smartcardio.ATR;
@@ -21,6 +22,7 @@ abstract class StandInReader extends CardTerminal {
 	private final String name;
 	private final byte[] atr;
 	private int pinTries = 3;
+	private static final SecureRandom RANDOM = new SecureRandom();
 
 	StandInReader(String name, byte[] atr) {
 		this.name = name;
@@ -43,6 +45,12 @@ abstract class StandInReader extends CardTerminal {
 		response[data.length] = (byte) (statusWord >> 8);
 		response[data.length + 1] = (byte) statusWord;
 		return new ResponseAPDU(response);
+	}
+
+	static byte[] randomBytes(int length) {
+		byte[] bytes = new byte[length];
+		RANDOM.nextBytes(bytes);
+		return bytes;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 // Stand-in for the smart card devices (see README): not part of the program.
 package standin;
 
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -18,7 +17,6 @@ class StandInSam extends StandInReader {
 	private static final byte[] GLOBAL_PIN = HexFormat.of().parseHex("1122334455667788");
 	private boolean fileSelected;
 	private boolean pinVerified;
-	private final SecureRandom random = new SecureRandom();
 
 	StandInSam() {
 		super("Stand-in SAM Reader 0", HexFormat.of().parseHex("3BBE9600004105200000000000000000009000"));
@@ -43,8 +41,7 @@ class StandInSam extends StandInReader {
 		case 0x72: // diversify key data
 			return reply(pinVerified ? 0x9000 : 0x6982);
 		case 0x78: // prepare authentication: the card's random bytes, then the terminal's
-			byte[] answer = new byte[16];
-			random.nextBytes(answer);
+			byte[] answer = randomBytes(16);
 			System.arraycopy(data, 0, answer, 0, 8);
 			return reply(0x9000, answer);
 		case 0x74: // encrypt

@@ -380,6 +380,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					if (samReaders.length > 0)
 						comboBoxSAMCardReader.setSelectedIndex(selectedIndex);
 					
+					selectedIndex = 0;
 					String[] piccReaders = piccControl.listTerminals();
 					for (int i = 0; i < piccReaders.length; i++) {
 						comboBoxACOSCardReader.addItem(piccReaders[i]);
@@ -462,8 +463,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 				byte[] authenticateData1 = new byte[8];
 				byte[] authenticateData2 = new byte[8];
 				
-				// The SAM global PIN must be exactly 16 characters. Only the length is checked
-				// here.
+				// The SAM global PIN must be exactly 16 characters, all hex digits.
 				if (!checkLength(textFieldSamGlobalPin, 16, "SAM Global PIN"))
 					return;				
 				byte[] samGlobalPin = Helper.getBytes(textFieldSamGlobalPin.getText());
@@ -684,12 +684,12 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 				byte[] amountBuffer = new byte[3];
 				byte[] creditAmountBuffer = new byte[11];
 	
-				// Empty input is rejected here. Any other text must parse as an int before the
-				// range check.
+				// Empty input is rejected here. Any other text must be up to eight digits within the
+				// range.
 				if (textFieldCredit.getText().length() == 0) {
 					displayErrorMessage("Please key-in numeric value for Amount.");
 					return;
-				} else if (Integer.parseInt(textFieldCredit.getText()) < 1 || Integer.parseInt(textFieldCredit.getText()) > 16777215) {
+				} else if (!textFieldCredit.getText().matches("\\d{1,8}") || Integer.parseInt(textFieldCredit.getText()) < 1 || Integer.parseInt(textFieldCredit.getText()) > 16777215) {
 					displayErrorMessage("Please key-in valid Amount. Valid value: 1 - 16,777,215.");
 					return;
 				}
@@ -802,7 +802,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 				if (textFieldDebit.getText().length() == 0) {
 					displayErrorMessage("Please key-in numeric value for Amount.");
 					return;
-				} else if (Integer.parseInt(textFieldDebit.getText()) < 1 || Integer.parseInt(textFieldDebit.getText()) > 16777215) {
+				} else if (!textFieldDebit.getText().matches("\\d{1,8}") || Integer.parseInt(textFieldDebit.getText()) < 1 || Integer.parseInt(textFieldDebit.getText()) > 16777215) {
 					displayErrorMessage("Please key-in valid Amount. Valid value: 1 - 16,777,215.");
 					return;
 				}
@@ -963,12 +963,12 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 	}
 	
 	/**
-	 * Accepts only text of exactly lengthNeeded characters. Content is not checked. On failure it
+	 * Accepts only text of exactly lengthNeeded hex digits, as Helper.getBytes takes. On failure it
 	 * shows a dialog, moves focus to the field and returns false.
 	 */
 	public static boolean checkLength(JTextField textFieldName, int lengthNeeded, String value) {
-		if (textFieldName.getText().length() != lengthNeeded) {
-			if (textFieldName.getText().length() == 0) {
+		if (textFieldName.getText().length() != lengthNeeded || !textFieldName.getText().matches("\\p{XDigit}*")) {
+			if (!textFieldName.getText().matches("\\p{XDigit}+")) {
 				JOptionPane.showMessageDialog(textFieldName.getTopLevelAncestor(), "Please key-in numeric value for " + value);
 			} else {
 				JOptionPane.showMessageDialog(textFieldName.getTopLevelAncestor(), "Invalid input length. Length must be " + lengthNeeded);

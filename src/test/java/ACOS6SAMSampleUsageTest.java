@@ -69,6 +69,17 @@ class ACOS6SAMSampleUsageTest {
 		assertTrue(((String) sam.getSelectedItem()).contains("SAM"));
 		assertTrue(((String) picc.getSelectedItem()).contains("PICC"));
 		assertTrue(find("Connect").isEnabled());
+
+		Field field = ACOS6SAMSampleUsage.class.getDeclaredField("piccControl");
+		field.setAccessible(true);
+		field.set(window, new PcscReader() {
+			public String[] listTerminals() {
+				return new String[] { "Contactless Reader 0", "Contactless Reader 1" };
+			}
+		});
+		assertNull(click("Initialize"));
+		assertEquals(1, sam.getSelectedIndex());
+		assertEquals(0, picc.getSelectedIndex());
 	}
 
 	@Test
@@ -90,6 +101,8 @@ class ACOS6SAMSampleUsageTest {
 	@Test
 	void mutualAuthenticationVerifiesTheSamPin() throws Exception {
 		connect();
+		assertEquals("Please key-in numeric value for SAM Global PIN", click("Mutual Authentication"));
+		type("textFieldSamGlobalPin", "11223344556677GG");
 		assertEquals("Please key-in numeric value for SAM Global PIN", click("Mutual Authentication"));
 		type("textFieldSamGlobalPin", "0000000000000000");
 		assertTrue(click("Mutual Authentication").contains("63 C2: wrong PIN, 2 tries left"));
@@ -154,6 +167,8 @@ class ACOS6SAMSampleUsageTest {
 		assertEquals("Please key-in numeric value for Amount.", click("Credit"));
 		type("textFieldCredit", "0");
 		assertTrue(click("Credit").startsWith("Please key-in valid Amount."));
+		type("textFieldCredit", "abc");
+		assertTrue(click("Credit").startsWith("Please key-in valid Amount."));
 		type("textFieldCredit", Integer.toString(50000 - balance - 25 + 1));
 		assertTrue(click("Credit").contains("6B 20: amount refused"));
 		assertEquals(balance + 25, inquire());
@@ -168,6 +183,8 @@ class ACOS6SAMSampleUsageTest {
 		assertEquals(Integer.toString(balance - 5), text("textFieldInquireBalance"));
 		assertEquals(balance - 5, inquire());
 
+		type("textFieldDebit", "abc");
+		assertTrue(click("Debit").startsWith("Please key-in valid Amount."));
 		type("textFieldDebit", Integer.toString(balance - 5 + 1));
 		assertTrue(click("Debit").contains("6B 20: amount refused"));
 		assertEquals(balance - 5, inquire());

@@ -557,7 +557,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					byte[] cipheredPinData = acos6.encrypt(encryptionFlag, pinData);
 					
 					displayMessage("Submit Code");
-					acos3.submitCard(Acos3.CODE_TYPE.PIN, cipheredPinData);
+					acos3.submitCode(Acos3.CODE_TYPE.PIN, cipheredPinData);
 					
 					btnChangePIN.setEnabled(true);
 					textFieldAcosNewPin.setEditable(true);	
@@ -721,7 +721,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					byte[] ttBuffer = new byte[4];
 					byte[] amountBuffer2 = new byte[3];
 					byte[] maxAmountBuffer = new byte[3];
-					byte[] buffer11 = new byte[13];
+					byte[] transactionData = new byte[13];
 												
 					// Copy Buffer Values
 					System.arraycopy(inquireAccountData, 0, accountBuffer, 0, 4);
@@ -747,12 +747,12 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					amountBuffer[2] = (byte) (creditAmount % 256);
 			
 					// Copy Buffer Values
-					System.arraycopy(amountBuffer, 0, buffer11, 0, 3);
-					System.arraycopy(dtBuffer, 0, buffer11, 3, 4);
-					System.arraycopy(accountNoBuffer, 0, buffer11, 7, 6);
+					System.arraycopy(amountBuffer, 0, transactionData, 0, 3);
+					System.arraycopy(dtBuffer, 0, transactionData, 3, 4);
+					System.arraycopy(accountNoBuffer, 0, transactionData, 7, 6);
 	
 					displayMessage("\nPrepare account transaction");											
-					prepareTransactionBuffer = acos6.prepareAccountTransaction(accountFlag, buffer11, (byte) 0xE2);
+					prepareTransactionBuffer = acos6.prepareAccountTransaction(accountFlag, transactionData, (byte) 0xE2);
 										
 					// Copy Buffer Values for Credit
 					System.arraycopy(prepareTransactionBuffer, 0, accountBuffer, 0, 4);
@@ -797,7 +797,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 				byte accountFlag = 0x02;
 				byte[] prepareTransactionBuffer = new byte[20];
 				byte[] amountBuffer = new byte[3];
-				byte[] debitAmountBuffer = new byte[11];
+				byte[] debitCertificate = new byte[11];
 	
 				if (textFieldDebit.getText().length() == 0) {
 					displayErrorMessage("Please key-in numeric value for Amount.");
@@ -811,10 +811,10 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					accountFlag = 0x03;
 				}
 				
-				int n = 0;
+				int remainingBalance = 0;
 				// The balance field must hold an integer, so Inquire Balance (or an earlier credit
 				// or debit) must have filled it.
-				int amt = Integer.parseInt(textFieldInquireBalance.getText());
+				int balance = Integer.parseInt(textFieldInquireBalance.getText());
 				int debitAmount = Integer.parseInt(textFieldDebit.getText());
 			
 				try { 	
@@ -837,7 +837,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					byte[] ttBuffer = new byte[4];
 					byte[] amountBuffer2 = new byte[3];
 					byte[] maxAmountBuffer = new byte[3];
-					byte[] buffer11 = new byte[13];
+					byte[] transactionData = new byte[13];
 											
 					// Copy Buffer Values
 					System.arraycopy(inquireAccountData, 0, accountBuffer, 0, 4);
@@ -860,15 +860,15 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					amountBuffer[2] = (byte) (debitAmount % 256);
 													
 					// Copy Buffer Values
-					System.arraycopy(amountBuffer, 0, buffer11, 0, 3);
+					System.arraycopy(amountBuffer, 0, transactionData, 0, 3);
 					// For a debit, tt takes the slot that dt fills in a credit.
-					System.arraycopy(ttBuffer, 0, buffer11, 3, 4);
-					System.arraycopy(accountNoBuffer, 0, buffer11, 7, 6);
+					System.arraycopy(ttBuffer, 0, transactionData, 3, 4);
+					System.arraycopy(accountNoBuffer, 0, transactionData, 7, 6);
 	
 					displayMessage("\nPrepare account transaction");
 					// The prepared reply fills account data (0-3), amount (4-6) and tt (7-10) for
 					// the debit command.
-					prepareTransactionBuffer = acos6.prepareAccountTransaction(accountFlag, buffer11, (byte) 0xE6);
+					prepareTransactionBuffer = acos6.prepareAccountTransaction(accountFlag, transactionData, (byte) 0xE6);
 					
 					// Copy Buffer Values for Debit
 					System.arraycopy(prepareTransactionBuffer, 0, accountBuffer, 0, 4);
@@ -876,31 +876,31 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					System.arraycopy(prepareTransactionBuffer, 7, ttBuffer, 0, 4);
 				
 					displayMessage("\nDebit");	
-					debitAmountBuffer = acos3.debit(accountBuffer, amountBuffer2, ttBuffer, (byte) 0x01);
+					debitCertificate = acos3.debit(accountBuffer, amountBuffer2, ttBuffer, (byte) 0x01);
 				
 					// Generate Certificate Data
-					n = amt - debitAmount;	// Remaining balance
+					remainingBalance = balance - debitAmount;
 			
 					// Calculate the new balance
-					amountBuffer[0] = (byte) ((n / 256 / 256) % 256);
-					amountBuffer[1] = (byte) ((n / 256) % 256);
-					amountBuffer[2] = (byte) (n % 256);
+					amountBuffer[0] = (byte) ((remainingBalance / 256 / 256) % 256);
+					amountBuffer[1] = (byte) ((remainingBalance / 256) % 256);
+					amountBuffer[2] = (byte) (remainingBalance % 256);
 																
-					byte[] buffer16 = new byte[20];
+					byte[] certificateData = new byte[20];
 					
 					// Copy Buffer Values
-					System.arraycopy(debitAmountBuffer, 0, buffer16, 0, 4);
-					System.arraycopy(amountBuffer2, 0, buffer16, 4, 3);
-					System.arraycopy(amountBuffer, 0, buffer16, 7, 3);
-					System.arraycopy(accountNoBuffer, 0, buffer16, 10, 6);
-					System.arraycopy(ttBuffer, 0, buffer16, 16, 4);
+					System.arraycopy(debitCertificate, 0, certificateData, 0, 4);
+					System.arraycopy(amountBuffer2, 0, certificateData, 4, 3);
+					System.arraycopy(amountBuffer, 0, certificateData, 7, 3);
+					System.arraycopy(accountNoBuffer, 0, certificateData, 10, 6);
+					System.arraycopy(ttBuffer, 0, certificateData, 16, 4);
 					
 					displayMessage("\nVerify ACOS Inquire Account");	
-					acos6.verifyDebitCertificate(accountFlag, buffer16);		
+					acos6.verifyDebitCertificate(accountFlag, certificateData);		
 				
 					// The field shows the locally computed balance, and the next Debit will parse
 					// it again.
-					textFieldInquireBalance.setText(Integer.toString(n));	
+					textFieldInquireBalance.setText(Integer.toString(remainingBalance));	
 				} catch (CardException e) {
 					displayErrorMessage(PcscProvider.getScardErrorMessage(e));										
 				} catch (Exception e) {		
@@ -966,14 +966,14 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 	 * Accepts only text of exactly lengthNeeded hex digits, as Helper.getBytes takes. On failure it
 	 * shows a dialog, moves focus to the field and returns false.
 	 */
-	public static boolean checkLength(JTextField textFieldName, int lengthNeeded, String value) {
-		if (textFieldName.getText().length() != lengthNeeded || !textFieldName.getText().matches("\\p{XDigit}*")) {
-			if (!textFieldName.getText().matches("\\p{XDigit}+")) {
-				JOptionPane.showMessageDialog(textFieldName.getTopLevelAncestor(), "Please key-in numeric value for " + value);
+	public static boolean checkLength(JTextField textField, int lengthNeeded, String fieldName) {
+		if (textField.getText().length() != lengthNeeded || !textField.getText().matches("\\p{XDigit}*")) {
+			if (!textField.getText().matches("\\p{XDigit}+")) {
+				JOptionPane.showMessageDialog(textField.getTopLevelAncestor(), "Please key-in numeric value for " + fieldName);
 			} else {
-				JOptionPane.showMessageDialog(textFieldName.getTopLevelAncestor(), "Invalid input length. Length must be " + lengthNeeded);
+				JOptionPane.showMessageDialog(textField.getTopLevelAncestor(), "Invalid input length. Length must be " + lengthNeeded);
 			}
-			textFieldName.requestFocus();
+			textField.requestFocus();
 			return false;
 		} else {
 			return true;

@@ -55,7 +55,7 @@ public class Acos3 extends Chip {
 		return send(0x80, 0x82, 0x00, 0x00, join(first, second), 8);
 	}
 
-	public void submitCard(CODE_TYPE codeType, byte[] code) throws CardException {
+	public void submitCode(CODE_TYPE codeType, byte[] code) throws CardException {
 		send(0x80, 0x20, codeType.codeNumber, 0x00, code, 0);
 	}
 

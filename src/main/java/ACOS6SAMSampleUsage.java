@@ -68,8 +68,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
     private CardSelector cardSelector = new CardSelector(piccControl);
     /**
      * Four bytes sent with every inquireAccount call and placed ahead of the card's reply in each
-     * certificate the SAM verifies. The hard-coded offset 4 in the certificate copies depends on
-     * this length staying 4.
+     * certificate the SAM verifies.
      */
     private byte[] referenceNum = {(byte) 0xAA, (byte) 0xBB, (byte) 0xCC, (byte) 0xDD };
 	
@@ -646,8 +645,8 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					// The certificate is the 4-byte reference number followed by the 25 reply
 					// bytes, 29 in all.
 					byte[] acosCertificate = new byte[referenceNum.length + inquireAccountData.length];			
-					System.arraycopy(referenceNum, 0, acosCertificate, 0, 4);
-					System.arraycopy(inquireAccountData, 0, acosCertificate, 4, 25);
+					System.arraycopy(referenceNum, 0, acosCertificate, 0, referenceNum.length);
+					System.arraycopy(inquireAccountData, 0, acosCertificate, referenceNum.length, inquireAccountData.length);
 					// DES selects 0x03 and 3DES selects 0x02, the same mapping the credit and
 					// debit handlers use for accountFlag.
 					if(rdbtnDES.isSelected()){
@@ -682,7 +681,6 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 				byte[] prepareTransactionBuffer = new byte[20];
 				byte[] inquireAccountBuffer = new byte[25];
 				byte[] amountBuffer = new byte[3];
-				byte[] creditAmountBuffer = new byte[11];
 	
 				// Empty input is rejected here. Any other text must be up to eight digits within the
 				// range.
@@ -732,8 +730,8 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					System.arraycopy(inquireAccountData, 21, ttBuffer, 0, 4);
 						
 					byte[] acosCertificate = new byte[referenceNum.length + inquireAccountData.length];		
-					System.arraycopy(referenceNum, 0, acosCertificate, 0, 4);
-					System.arraycopy(inquireAccountData, 0, acosCertificate, 4, 25);
+					System.arraycopy(referenceNum, 0, acosCertificate, 0, referenceNum.length);
+					System.arraycopy(inquireAccountData, 0, acosCertificate, referenceNum.length, inquireAccountData.length);
 										
 					displayMessage("\nVerify Inquire Account");			
 					acos6.verifyInquireAccount(accountFlag, acosCertificate);
@@ -776,7 +774,7 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					System.arraycopy(inquireAccountBuffer, 21, ttBuffer, 0, 4);
 					
 					// Copy Buffer Values for Verify Inquire Account
-					System.arraycopy(inquireAccountBuffer, 0, acosCertificate, 4, 25);
+					System.arraycopy(inquireAccountBuffer, 0, acosCertificate, referenceNum.length, inquireAccountBuffer.length);
 				
 					displayMessage("\nVerify Inquire Account");	
 					acos6.verifyInquireAccount(accountFlag, acosCertificate);
@@ -848,8 +846,8 @@ public class ACOS6SAMSampleUsage extends JFrame implements ReaderEvent.TransmitA
 					System.arraycopy(inquireAccountData, 21, ttBuffer, 0, 4);
 										
 					byte[] acosCertificate = new byte[referenceNum.length + inquireAccountData.length];		
-					System.arraycopy(referenceNum, 0, acosCertificate, 0, 4);
-					System.arraycopy(inquireAccountData, 0, acosCertificate, 4, 25);
+					System.arraycopy(referenceNum, 0, acosCertificate, 0, referenceNum.length);
+					System.arraycopy(inquireAccountData, 0, acosCertificate, referenceNum.length, inquireAccountData.length);
 					
 					displayMessage("\nVerify Inquire Account");	
 					acos6.verifyInquireAccount(accountFlag, acosCertificate);
